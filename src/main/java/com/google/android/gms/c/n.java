@@ -1,0 +1,11 @@
+package com.google.android.gms.c;
+
+import java.util.concurrent.Executor;
+
+/* Runs every runnable at once on the calling thread. */
+final class n implements Executor {
+    @Override
+    public final void execute(Runnable runnable) {
+        runnable.run();
+    }
+}
