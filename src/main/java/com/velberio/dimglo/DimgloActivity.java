@@ -483,7 +483,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                                 filterItem.defaultOrNot,
                                 String.valueOf(filterItem.colorBarPosition),
                                 String.valueOf(filterItem.alphaBarPosition),
-                                String.valueOf(filterItem.noOfTimesUsed)});
+                                String.valueOf(filterItem.usageCount)});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -732,7 +732,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
         com.crashlytics.android.a.b.c().a(new n("Opening Filters"));
 
-        List<FilterItem> filterItemList = filterDatabase.getAllFilters();
+        List<FilterItem> filterItemList = filterDatabase.getFilters();
         Collections.sort(filterItemList, new FilterUsageComparator());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -805,7 +805,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
             warningText = (TextView) dialogLayout.findViewById(R.id.warningText);
             Button buttonOk = (Button) dialogLayout.findViewById(R.id.limitExceedDialogOkButton);
 
-            List<FilterItem> filterItemList = filterDatabase.getAllFilters();
+            List<FilterItem> filterItemList = filterDatabase.getFilters();
             Collections.sort(filterItemList, new FilterUsageComparator());
             // The list is reversed after the usage sort, so it runs in the opposite order to the
             // filters dialog.

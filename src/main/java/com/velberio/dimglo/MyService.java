@@ -129,7 +129,7 @@ public class MyService extends Service {
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shakeDetector = new ShakeDetector();
         sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        shakeDetector.onShakeListener = new ShakeDetector.OnShakeListener() {
+        shakeDetector.listener = new ShakeDetector.OnShakeListener() {
             @Override
             public final void onShake() {
                 // Ignored after stop or when shake is switched off. Each shake flips the overlays
