@@ -160,6 +160,16 @@ public class DimgloActivityTest {
         return service;
     }
 
+    /** With the overlay permission, saves the current settings as a filter and plays them. */
+    private MyService playSavedFilter(String name) {
+        ShadowSettings.setCanDrawOverlays(true);
+        start();
+        enter(openSave(), name);
+        menu();
+        click(R.id.playButton);
+        return runService();
+    }
+
     @Test // job 1
     public void launchShowsQuoteButtonsAndShakeGuideUntilGotIt() {
         start();
@@ -249,12 +259,7 @@ public class DimgloActivityTest {
 
     @Test // job 3
     public void brightnessSliderFeedsServiceStoresOnReleaseAndRematchesAfterDelay() {
-        ShadowSettings.setCanDrawOverlays(true);
-        start();
-        enter(openSave(), "Dusk");
-        menu();
-        click(R.id.playButton);
-        MyService service = runService();
+        MyService service = playSavedFilter("Dusk");
         menu();
 
         drag(50);
@@ -538,12 +543,7 @@ public class DimgloActivityTest {
 
     @Test // job 11
     public void iconsFollowServiceBroadcastsOnlyWhileTheScreenRuns() {
-        ShadowSettings.setCanDrawOverlays(true);
-        start();
-        enter(openSave(), "Fav");
-        menu();
-        click(R.id.playButton);
-        runService();
+        playSavedFilter("Fav");
         String[] actions = {"pause", "play", "fav", "fav", "shakeOn", "shakeOff", "play", "stop"};
         int start = R.drawable.start, pause = R.drawable.pause, fav = R.drawable.fav;
         int[][] icons = {{start, fav}, {pause, fav}, {pause, R.drawable.fav_red}, {start, fav}, {pause, fav},
