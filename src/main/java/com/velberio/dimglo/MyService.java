@@ -137,6 +137,7 @@ public class MyService extends Service {
                 if (preferences.getBoolean("isShakeOn", true) && overlaysEnabled) {
                     if (overlayActive) {
                         hideOverlays();
+                        updateNotification("play");
                         notificationView.setImageViewResource(R.id.pause, R.drawable.ic_play);
                         notificationManager.notify(notificationId, notificationBuilder.a());
                         Intent shakeIntent = new Intent();
@@ -238,6 +239,7 @@ public class MyService extends Service {
                         return;
                     case "pause":
                         hideOverlays();
+                        favoriteOn = false;
                         notificationView.setImageViewResource(R.id.play_fav, R.drawable.like);
                         notificationView.setImageViewResource(R.id.pause, R.drawable.ic_play);
                         updateNotification("play");

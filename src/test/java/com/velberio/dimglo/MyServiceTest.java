@@ -263,6 +263,11 @@ public class MyServiceTest {
         assertEquals(0.8f, alpha(), 1e-6);
         assertEquals(0x55ff0000, color());
         assertEquals(R.drawable.ic_pause, icon(panel(), R.id.pause));
+
+        tap(R.id.pause);
+        tap(R.id.play_fav);
+        assertTrue(MyService.favoriteOn);
+        assertEquals(3, overlays().size());
     }
 
     @Test
@@ -272,6 +277,9 @@ public class MyServiceTest {
         assertTrue(overlays().isEmpty());
         assertEquals("shakeOff", sent().get(sent().size() - 1));
         assertEquals(R.drawable.ic_play, icon(panel(), R.id.pause));
+        tap(R.id.pause);
+        assertEquals(3, overlays().size());
+        tap(R.id.pause);
         Thread.sleep(1000); // ShakeDetector reads the real System.currentTimeMillis()
         shake(2.75f);
         assertEquals(3, overlays().size());
