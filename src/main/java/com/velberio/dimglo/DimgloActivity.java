@@ -134,6 +134,13 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
     };
 
     /**
+     * the slider position for a brightness, the inverse of the mapping in onProgressChanged
+     */
+    private static int toProgress(int brightness) {
+        return brightness <= 10 ? brightness * 3 : brightness + 20;
+    }
+
+    /**
      * marks the saved filter matching the given brightness and color as the recent one
      * and updates the fav icon accordingly
      */
@@ -270,6 +277,9 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
             View dialoglayout = LayoutInflater.from(this).inflate(R.layout.permission_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialoglayout);
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            }
             alertDialog = builder.create();
             alertDialog.show();
 
@@ -1076,7 +1086,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                     // Starting dimming applies the first default filter.
                     editor.putInt("brightness", filterItemList.get(0).brightness);
                     editor.putInt("color", filterItemList.get(0).color);
-                    brightnessSeekBar.setProgress(filterItemList.get(0).brightness);
+                    brightnessSeekBar.setProgress(toProgress(filterItemList.get(0).brightness));
                     colorSeekBar.setColorBarPosition(filterItemList.get(0).colorBarPosition);
                     colorSeekBar.setAlphaBarPosition(filterItemList.get(0).alphaBarPosition);
                     favButton.setImageResource(R.drawable.fav_red);
@@ -1353,7 +1363,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
             colorSeekBar.setColorBarPosition(data.colorBarPosition);
             colorSeekBar.setAlphaBarPosition(data.alphaBarPosition);
-            brightnessSeekBar.setProgress(data.brightness);
+            brightnessSeekBar.setProgress(toProgress(data.brightness));
 
             FilterAnalytics.logFilterEvent("Playing Filter", data.name,
                     data.defaultOrNot,
@@ -1517,7 +1527,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         brightnessSeekBar = (SeekBar) findViewById(R.id.seekBar);
         // See onProgressChanged for how 0..120 maps to brightness.
         brightnessSeekBar.setMax(120);
-        brightnessSeekBar.setProgress(getPrefs().getInt("brightness", 50));
+        brightnessSeekBar.setProgress(toProgress(getPrefs().getInt("brightness", 50)));
 
 
         // This lets the state receiver react again; onStop sets it back to false.
@@ -1832,6 +1842,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         super.onDestroy();
         prefs = null;
         editor = null;
+        handler.removeCallbacks(applyBrightnessTask);
         // This runs after super.onDestroy. The view tree is emptied so drawables and bitmaps drop
         // their references.
         releaseViews((View) findViewById(R.id.mainLayout));

@@ -224,6 +224,7 @@ public class DimgloActivityTest {
         assertEquals(R.drawable.fav_red, img(R.id.fav_save));
         assertEquals(evening.id, recent());
         assertEquals(evening.brightness, prefs().getInt("brightness", -1));
+        assertEquals(evening.brightness + 20, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
         assertEquals(evening.color, prefs().getInt("color", -1));
         assertEquals(evening.color, lastBroadcast("updating").getIntExtra("colorValue", -1));
         runService();
@@ -255,6 +256,13 @@ public class DimgloActivityTest {
         assertTrue(notFound.isShowing());
         click(notFound, R.id.ok);
         assertFalse(notFound.isShowing());
+
+        menu();
+        drag(0, 60, 120);
+        int open = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && !(shown instanceof ShakeGuideDialog)) open++;
+        assertEquals(1, open);
     }
 
     @Test // job 3
@@ -276,6 +284,11 @@ public class DimgloActivityTest {
         assertEquals(-1, recent());
         idle(200);
         assertEquals(filter("Dusk").id, recent());
+
+        drag(62);
+        controller.pause().stop().destroy();
+        idle(2600);
+        assertEquals(-1, recent());
     }
 
     @Test // rule: 0..120 -> i/3 up to 30, i-20 above
@@ -289,6 +302,8 @@ public class DimgloActivityTest {
             assertEquals("progress " + c[0], c[1], prefs().getInt("brightness", -1));
             assertEquals("progress " + c[0], c[1], lastBroadcast("updating").getIntExtra("brightnessValue", -1));
         }
+        start();
+        assertEquals(120, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
     }
 
     @Test // job 4
@@ -454,6 +469,7 @@ public class DimgloActivityTest {
         assertEquals(1, amber.usageCount);
         assertEquals(amber.id, recent());
         assertEquals(25, prefs().getInt("brightness", -1));
+        assertEquals(45, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
         assertEquals(0x40ff8000, lastBroadcast("updating").getIntExtra("colorValue", 0));
         assertEquals(R.drawable.pause, img(R.id.playButton));
         assertEquals(R.drawable.list_pause_button, img(row(list, FILTERS, 2, R.id.showFilterListFilterPlay)));
@@ -496,6 +512,12 @@ public class DimgloActivityTest {
         assertEquals(R.drawable.fav_red, img(R.id.fav_save));
         assertEquals(R.drawable.fav, img(row(list, FILTERS, 0, R.id.showFilterListFilterFav)));
         assertEquals(R.drawable.fav_red, img(row(list, FILTERS, 1, R.id.showFilterListFilterFav)));
+
+        row(list, FILTERS, 1, R.id.showFilterListFilterPlay).performClick();
+        row(list, FILTERS, 1, R.id.showFilterListFilterDelete).performClick();
+        row(list, FILTERS, 0, R.id.showFilterListFilterFav).performClick();
+        assertEquals("Amber", db.getDefaultFilters().get(0).name);
+        assertEquals(R.drawable.fav_red, img(row(list, FILTERS, 0, R.id.showFilterListFilterFav)));
     }
 
     @Test // job 9

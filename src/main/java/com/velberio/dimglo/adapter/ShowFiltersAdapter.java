@@ -31,7 +31,8 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
     private DefaultFilterListener defaultListener;
     private EmptyListListener emptyListener;
     /**
-     * Position of the row last bound as default; -1 until such a row is bound.
+     * Position of the row last bound as default; -1 until such a row is bound, and again once it
+     * is deleted.
      */
     private int selectedPosition = -1;
 
@@ -156,6 +157,9 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
                 FilterDatabase database = new FilterDatabase(context);
                 database.deleteFilter(item.id);
                 FilterDatabase.removedCount++;
+                if (viewHolder.e() == selectedPosition) {
+                    selectedPosition = -1;
+                }
                 filters.remove(viewHolder.e());
                 a.a();
             }
@@ -184,7 +188,7 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
             db.update("filters", contentValues, "id = ?", new String[]{String.valueOf(item.id)});
             db.close();
             defaultListener.onDefaultChanged(item.id);
-            // The old default is switched off in memory only if one was bound; -1 means none was.
+            // The old default is switched off in memory only if one is bound; -1 means no such row.
             if (selectedPosition >= 0) {
                 FilterItem selectedFilter = filters.get(selectedPosition);
                 selectedFilter.defaultOrNot = "false";
