@@ -60,6 +60,7 @@ public class DimgloActivityTest {
     private static void idle(long ms) { ShadowLooper.idleMainLooper(ms, MILLISECONDS); }
     private SharedPreferences prefs() { return app.getSharedPreferences("value", 0); }
     private int recent() { return prefs().getInt("RecentFilter", 0); }
+    private int progress() { return ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress(); }
     private static int img(View view) { return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId(); }
     private int img(int id) { return img(activity.findViewById(id)); }
     private void click(int id) { activity.findViewById(id).performClick(); }
@@ -224,7 +225,7 @@ public class DimgloActivityTest {
         assertEquals(R.drawable.fav_red, img(R.id.fav_save));
         assertEquals(evening.id, recent());
         assertEquals(evening.brightness, prefs().getInt("brightness", -1));
-        assertEquals(evening.brightness + 20, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(evening.brightness + 20, progress());
         assertEquals(evening.color, prefs().getInt("color", -1));
         assertEquals(evening.color, lastBroadcast("updating").getIntExtra("colorValue", -1));
         runService();
@@ -303,7 +304,7 @@ public class DimgloActivityTest {
             assertEquals("progress " + c[0], c[1], lastBroadcast("updating").getIntExtra("brightnessValue", -1));
         }
         start();
-        assertEquals(120, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(120, progress());
     }
 
     @Test // job 4
@@ -469,7 +470,7 @@ public class DimgloActivityTest {
         assertEquals(1, amber.usageCount);
         assertEquals(amber.id, recent());
         assertEquals(25, prefs().getInt("brightness", -1));
-        assertEquals(45, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(45, progress());
         assertEquals(0x40ff8000, lastBroadcast("updating").getIntExtra("colorValue", 0));
         assertEquals(R.drawable.pause, img(R.id.playButton));
         assertEquals(R.drawable.list_pause_button, img(row(list, FILTERS, 2, R.id.showFilterListFilterPlay)));
