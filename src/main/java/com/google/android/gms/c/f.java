@@ -9,23 +9,23 @@ public final class f {
     /**
      * a runs every task on the main thread.
      */
-    public static final Executor a = new a_2();
-    public static final Executor b = new n();
+    public static final Executor a = new MainThreadExecutor();
+    public static final Executor b = new DirectExecutor();
 
     /* Posts every runnable to the main thread. */
-    static final class a_2 implements Executor {
+    static final class MainThreadExecutor implements Executor {
         /**
          * Bound to the main looper, so posted runnables run on the UI thread whichever thread
          * calls execute.
          */
-        private final Handler a = new Handler(Looper.getMainLooper());
+        private final Handler handler = new Handler(Looper.getMainLooper());
 
-        public a_2() {
+        public MainThreadExecutor() {
         }
 
         @Override
         public final void execute(Runnable runnable) {
-            a.post(runnable);
+            handler.post(runnable);
         }
     }
 }

@@ -15,7 +15,7 @@ public final class g {
         return task.c();
     }
 
-    public static final class a_2 implements b {
+    public static final class a_2 implements CompletionListener {
         /**
          * Both callbacks count down this one latch, so either outcome releases a waiter; further
          * countDown calls have no effect.
@@ -40,6 +40,6 @@ public final class g {
         }
     }
 
-    interface b extends com.google.android.gms.c.a_2, com.google.android.gms.c.b {
+    interface CompletionListener extends com.google.android.gms.c.a_2, b {
     }
 }

@@ -5,103 +5,103 @@ import com.google.android.gms.common.internal.x;
 import java.util.concurrent.Executor;
 
 /**
- * Holds one completion. c, d and e are written once under lock a, and b.a(this) runs after
- * completion.
+ * Holds one completion. complete, result and exception are written once under lock, and
+ * listeners.flush(this) runs after completion.
  */
 public final class o<TResult> extends d<TResult> {
-    private boolean c;
-    private TResult d;
-    private Exception e;
+    private boolean complete;
+    private TResult result;
+    private Exception exception;
     /**
-     * Guards c, d and e; b is always called outside this lock.
+     * Guards complete, result and exception; listeners is always called outside this lock.
      */
-    private final Object a = new Object();
-    private final m<TResult> b = new m<>();
+    private final Object lock = new Object();
+    private final ListenerQueue<TResult> listeners = new ListenerQueue<>();
 
-    private final void e() {
-        x.a(!c, "Task is already complete");
+    private final void checkNotComplete() {
+        x.a(!complete, "Task is already complete");
     }
 
     /**
-     * Returns early while incomplete. Once complete, b.a(this) also runs for listeners added
-     * afterwards.
+     * Returns early while incomplete. Once complete, listeners.flush(this) also runs for listeners
+     * added afterwards.
      */
-    private final void f() {
-        synchronized (a) {
-            if (!c) {
+    private final void runListenersIfComplete() {
+        synchronized (lock) {
+            if (!complete) {
                 return;
             }
         }
-        b.a(this);
+        listeners.flush(this);
     }
 
     @Override
     public final d<TResult> a(Executor executor, a_2 listener) {
-        b.a(new h(executor, listener));
-        f();
+        listeners.add(new FailureEntry<>(executor, listener));
+        runListenersIfComplete();
         return this;
     }
 
     @Override
     public final d<TResult> a(Executor executor, b<? super TResult> listener) {
-        this.b.a(new j(executor, listener));
-        f();
+        listeners.add(new SuccessEntry<>(executor, listener));
+        runListenersIfComplete();
         return this;
     }
 
     public final void a(Exception e) {
         x.a(e, "Exception must not be null");
-        // The check and the set share one lock, so only one of two racing completions sees c
-        // false.
-        synchronized (a) {
-            e();
-            c = true;
-            this.e = e;
+        // The check and the set share one lock, so only one of two racing completions sees
+        // complete false.
+        synchronized (lock) {
+            checkNotComplete();
+            complete = true;
+            exception = e;
         }
         // Called after the lock is released.
-        b.a(this);
+        listeners.flush(this);
     }
 
     public final void a(TResult result) {
-        synchronized (a) {
-            e();
-            c = true;
-            d = result;
+        synchronized (lock) {
+            checkNotComplete();
+            complete = true;
+            this.result = result;
         }
-        b.a(this);
+        listeners.flush(this);
     }
 
     @Override
     public final boolean a() {
-        synchronized (a) {
-            return c;
+        synchronized (lock) {
+            return complete;
         }
     }
 
     @Override
     public final boolean b() {
-        synchronized (a) {
+        synchronized (lock) {
             // Success means completed with no exception; a null result still counts.
-            return c && e == null;
+            return complete && exception == null;
         }
     }
 
     @Override
     public final TResult c() {
-        synchronized (a) {
-            // A failed task throws c wrapping the stored exception instead of returning d.
-            x.a(c, "Task is not yet complete");
-            if (e != null) {
-                throw new c(e);
+        synchronized (lock) {
+            // A failed task throws c wrapping the stored exception instead of returning the result.
+            x.a(complete, "Task is not yet complete");
+            if (exception != null) {
+                throw new c(exception);
             }
-            return d;
+            return result;
         }
     }
 
     @Override
     public final Exception d() {
-        synchronized (a) {
-            return e;
+        synchronized (lock) {
+            return exception;
         }
     }
 }
