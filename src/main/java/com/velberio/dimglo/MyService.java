@@ -1,6 +1,5 @@
 package com.velberio.dimglo;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.a.x;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +47,8 @@ public class MyService extends Service {
     private WindowManager.LayoutParams colorParams;
     private View colorView;
     private BroadcastReceiver actionReceiver;
-    /**
-     * Must match the literal channel id used in onStartCommand.
-     */
     private final String channelId = "dimglo_channel";
-    private x.b notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     /**
      * Shared by startForeground and every notify call, so each update replaces the one foreground
      * notification.
@@ -114,16 +110,15 @@ public class MyService extends Service {
 
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        x.b builder = new x.b(this, channelId)
-                .a(R.mipmap.ic_launcher);
-        builder.M.tickerText = x.b.a("Dimglo");
-        builder.a(Notification.FLAG_AUTO_CANCEL, false);
-        notificationBuilder = builder;
+        notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker("Dimglo")
+                .setAutoCancel(false);
         Intent intent = new Intent(this, DimgloActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.M.contentView = notificationView;
-        notificationBuilder.e = activity;
+        notificationBuilder.setContent(notificationView);
+        notificationBuilder.setContentIntent(activity);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -139,7 +134,7 @@ public class MyService extends Service {
                         hideOverlays();
                         updateNotification("play");
                         notificationView.setImageViewResource(R.id.pause, R.drawable.ic_play);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                         Intent shakeIntent = new Intent();
                         // shakeOff and shakeOn are not registered by this service's receiver, so
                         // only other receivers react to them.
@@ -149,7 +144,7 @@ public class MyService extends Service {
                         showOverlays();
                         updateNotification("pause");
                         notificationView.setImageViewResource(R.id.pause, R.drawable.ic_pause);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                         Intent shakeIntent = new Intent();
                         shakeIntent.setAction("shakeOn");
                         sendBroadcast(shakeIntent);
@@ -264,13 +259,13 @@ public class MyService extends Service {
                             editor.putBoolean("isShakeOn", false);
                             editor.commit();
                             notificationView.setImageViewResource(R.id.shake, R.drawable.ic_stop_shake);
-                            notificationManager.notify(notificationId, notificationBuilder.a());
+                            notificationManager.notify(notificationId, notificationBuilder.build());
                             return;
                         }
                         editor.putBoolean("isShakeOn", true);
                         editor.commit();
                         notificationView.setImageViewResource(R.id.shake, R.drawable.ic_shake_on);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                         return;
                     case "gone":
                         // The receiver runs on the main thread, so this Handler posts there. The
@@ -315,18 +310,17 @@ public class MyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int id = this.notificationId;
-        x.b builder = new x.b(MyService.this, "dimglo_channel");
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        builder.c = x.b.a("Dimglo");
-        builder.a(R.drawable.notification_icon2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+                .setOngoing(true)
+                .setContentTitle("Dimglo")
+                .setSmallIcon(R.drawable.notification_icon2);
         // From API 26 a notification needs an existing channel; calling this on every start does
         // not duplicate the channel.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("dimglo_channel", "Dimglo", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Dimglo", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        startForeground(id, builder.a());
+        startForeground(notificationId, builder.build());
         // After 100 ms the notification built in onCreate is posted under the same id, with its
         // button intents bound.
         new Handler().postDelayed(new Runnable() {
@@ -415,7 +409,7 @@ public class MyService extends Service {
         notificationView.setOnClickPendingIntent(R.id.stop, broadcast3);
         notificationView.setOnClickPendingIntent(R.id.shake, broadcast1);
         notificationView.setOnClickPendingIntent(R.id.play_fav, broadcast2);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
