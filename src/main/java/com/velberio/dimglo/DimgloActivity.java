@@ -182,7 +182,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
 
                 if (filterAdapter != null) {
-                    filterAdapter.a.a();
+                    filterAdapter.notifyDataSetChanged();
                 }
 
 
@@ -908,7 +908,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                                     favButton.setImageResource(R.drawable.fav_red);
 
                                     if (filterAdapter != null) {
-                                        filterAdapter.a.a();
+                                        filterAdapter.notifyDataSetChanged();
                                     }
 
                                 }
@@ -1305,7 +1305,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         editor.commit();
 
         if (filterAdapter != null) {
-            filterAdapter.a.a();
+            filterAdapter.notifyDataSetChanged();
         }
 
     }

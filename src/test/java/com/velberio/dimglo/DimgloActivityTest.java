@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
@@ -123,7 +124,11 @@ public class DimgloActivityTest {
         return null;
     }
 
-    private static ViewGroup list(Dialog dialog, int listId) { return dialog.findViewById(listId); }
+    /** The list once it has laid out its rows. */
+    private static ViewGroup list(Dialog dialog, int listId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.findViewById(listId);
+    }
     private static int visibility(Dialog dialog, int id) { return dialog.findViewById(id).getVisibility(); }
 
     private static View row(Dialog dialog, int listId, int row, int viewId) {
@@ -410,6 +415,7 @@ public class DimgloActivityTest {
     }
 
     @Test // job 7 and the ten-filter limit
+    @Config(qualifiers = "h1000dp") // tall enough for all ten rows
     public void tenFiltersShowLimitDialogLeastUsedFirstAndDeletingReopensSave() {
         int[] uses = {4, 9, 0, 7, 2, 5, 1, 8, 3, 6};
         for (int i = 0; i < 10; i++) insert("F" + uses[i], 10 + i, 0x33000000 + i, i == 0, uses[i]);
@@ -432,6 +438,7 @@ public class DimgloActivityTest {
     }
 
     @Test // rule: the playing filter is not deleted
+    @Config(qualifiers = "h1000dp") // tall enough for all ten rows
     public void playingFilterCannotBeDeletedFromEitherList() {
         ShadowSettings.setCanDrawOverlays(true);
         for (int i = 0; i < 10; i++) insert("F" + i, 10 + i, 0x33000000 + i, i == 3, i);

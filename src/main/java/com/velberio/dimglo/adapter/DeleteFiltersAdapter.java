@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velberio.dimglo.R;
 import com.velberio.dimglo.data.FilterDatabase;
 import com.velberio.dimglo.data.FilterItem;
@@ -21,7 +21,7 @@ import java.util.List;
  * Rows of the delete dialog. Deleting a row removes it from the database and from the list passed
  * in, so the caller's list shrinks as well.
  */
-public final class DeleteFiltersAdapter extends RecyclerView.a_2 {
+public final class DeleteFiltersAdapter extends RecyclerView.Adapter<DeleteFiltersAdapter.DeleteFilterViewHolder> {
 
     Context context;
     List<FilterItem> filters;
@@ -36,12 +36,12 @@ public final class DeleteFiltersAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return filters.size();
     }
 
     @Override
-    public final DeleteFilterViewHolder a(ViewGroup parent) {
+    public final DeleteFilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.limit_exceed_dialog_list, null);
         return new DeleteFilterViewHolder(view);
     }
@@ -49,22 +49,22 @@ public final class DeleteFiltersAdapter extends RecyclerView.a_2 {
     SharedPreferences preferences;
 
     @Override
-    public final void a(RecyclerView.v holder) {
-        DeleteFilterViewHolder viewHolder = (DeleteFilterViewHolder) holder;
-        // The index from e() picks both the item bound here and the entry removed on delete.
-        FilterItem item = this.filters.get(viewHolder.e());
+    public final void onBindViewHolder(DeleteFilterViewHolder viewHolder, int position) {
+        // The index from getAdapterPosition() picks both the item bound here and the entry removed
+        // on delete.
+        FilterItem item = this.filters.get(viewHolder.getAdapterPosition());
         viewHolder.nameText.setText(item.name);
 
         // Only the last row shows the bottom border. Every other row hides it, so a recycled view
         // never keeps it.
-        if (viewHolder.e() == (this.filters.size() - 1))
+        if (viewHolder.getAdapterPosition() == (this.filters.size() - 1))
             viewHolder.borderBottom.setVisibility(View.VISIBLE);
         else viewHolder.borderBottom.setVisibility(View.GONE);
 
         // load image
-        e_2.b(context)
-                .a(R.drawable.img5)
-                .a(viewHolder.thumbnail);
+        Glide.with(context)
+                .load(R.drawable.img5)
+                .into(viewHolder.thumbnail);
         // set color to thumbnail
         viewHolder.colorLayout.setBackgroundColor(item.color);
 
@@ -90,9 +90,8 @@ public final class DeleteFiltersAdapter extends RecyclerView.a_2 {
                         FilterDatabase.removedCount++;
                         // The row is removed only after the database delete. If the delete throws,
                         // the list stays as it was.
-                        filters.remove(viewHolder.e());
-                        // notify the adapter's observers that the data changed
-                        a.a();
+                        filters.remove(viewHolder.getAdapterPosition());
+                        notifyDataSetChanged();
                     }
 
                     // Checked after either branch, so the listener hears once the last row is
@@ -109,7 +108,7 @@ public final class DeleteFiltersAdapter extends RecyclerView.a_2 {
         });
     }
 
-    final class DeleteFilterViewHolder extends RecyclerView.v {
+    final class DeleteFilterViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         ImageView deleteButton;
         ImageView thumbnail;

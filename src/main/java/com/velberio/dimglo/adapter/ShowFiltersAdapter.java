@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.velberio.dimglo.R;
 import com.velberio.dimglo.data.FilterDatabase;
 import com.velberio.dimglo.data.FilterItem;
@@ -23,7 +23,7 @@ import java.util.List;
  * Main filter list, where each row can be made default, played or stopped, or deleted. Play state
  * lives in the "RecentFilter" preference and the default in the default_or_not column.
  */
-public final class ShowFiltersAdapter extends RecyclerView.a_2 {
+public final class ShowFiltersAdapter extends RecyclerView.Adapter<ShowFiltersAdapter.ShowFilterViewHolder> {
 
     private Context context;
     private List<FilterItem> filters;
@@ -55,32 +55,31 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return filters.size();
     }
 
     @Override
-    public final ShowFilterViewHolder a(ViewGroup parent) {
+    public final ShowFilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.show_filters_list, null);
         return new ShowFilterViewHolder(view);
     }
 
     @Override
-    public final void a(RecyclerView.v holder) {
-        ShowFilterViewHolder viewHolder = (ShowFilterViewHolder) holder;
-        FilterItem item = this.filters.get(viewHolder.e());
+    public final void onBindViewHolder(ShowFilterViewHolder viewHolder, int position) {
+        FilterItem item = this.filters.get(viewHolder.getAdapterPosition());
 
         // show the bottom border if last item
-        if (viewHolder.e() == (this.filters.size() - 1))
+        if (viewHolder.getAdapterPosition() == (this.filters.size() - 1))
             viewHolder.borderBottom.setVisibility(View.VISIBLE);
         else viewHolder.borderBottom.setVisibility(View.GONE);
 
         // set name
         viewHolder.nameText.setText(item.name);
         // load image
-        e_2.b(context)
-                .a(R.drawable.img5)
-                .a(viewHolder.thumbnail);
+        Glide.with(context)
+                .load(R.drawable.img5)
+                .into(viewHolder.thumbnail);
         // set color to thumbnail
         viewHolder.colorLayout.setBackgroundColor(item.color);
         // set alpha to thumbnail
@@ -89,7 +88,7 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
         if (item.defaultOrNot.equals("true")) {
             // Binding a default row records its position and stores its id as "favFilter". The
             // preference follows whichever default row was bound last.
-            selectedPosition = viewHolder.e();
+            selectedPosition = viewHolder.getAdapterPosition();
             editor.putInt("favFilter", item.id);
             editor.commit();
             // show the favourite icon in red
@@ -138,8 +137,7 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
                 editor.putInt("RecentFilter", item.id);
                 editor.commit();
             }
-            // notify the adapter's observers that the data changed
-            a.a();
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,11 +155,11 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
                 FilterDatabase database = new FilterDatabase(context);
                 database.deleteFilter(item.id);
                 FilterDatabase.removedCount++;
-                if (viewHolder.e() == selectedPosition) {
+                if (viewHolder.getAdapterPosition() == selectedPosition) {
                     selectedPosition = -1;
                 }
-                filters.remove(viewHolder.e());
-                a.a();
+                filters.remove(viewHolder.getAdapterPosition());
+                notifyDataSetChanged();
             }
 
             if (filters.size() == 0) {
@@ -195,15 +193,15 @@ public final class ShowFiltersAdapter extends RecyclerView.a_2 {
             }
             // The new default is switched on in memory as well, so the icons match the database
             // when rows redraw.
-            FilterItem currentFilter = filters.get(viewHolder.e());
+            FilterItem currentFilter = filters.get(viewHolder.getAdapterPosition());
             currentFilter.defaultOrNot = "true";
-            a.a();
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    final class ShowFilterViewHolder extends RecyclerView.v {
+    final class ShowFilterViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         ImageView deleteButton;

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.h.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.velberio.dimglo.R;
 
 public final class ShakeGuideDialog extends Dialog implements View.OnClickListener {
@@ -41,10 +41,9 @@ public final class ShakeGuideDialog extends Dialog implements View.OnClickListen
     // Must come before setContentView, or Android throws because content already exists.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.shake_guide_popup);
-    ImageView imageView = (ImageView) findViewById(R.id.imgGIf);
+    ImageView imageView = findViewById(R.id.imgGIf);
     ((Button) findViewById(R.id.got_it)).setOnClickListener(this);
-    d imageViewTarget = new d(imageView);
     // Loads the animated shake guide into the image view
-    e_2.b(context).a(Integer.valueOf(R.raw.shake2)).a(imageViewTarget);
+    Glide.with(context).load(R.raw.shake2).into(new GlideDrawableImageViewTarget(imageView));
   }
 }
