@@ -83,8 +83,6 @@ public class MyService extends Service {
     private ShakeDetector shakeDetector;
     private SensorManager sensorManager;
     private SharedPreferences preferences;
-    // value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -95,8 +93,7 @@ public class MyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("value", 0);
+        preferences = getSharedPreferences("value", MODE_PRIVATE);
         editor = preferences.edit();
         editor.apply();
 
@@ -116,9 +113,9 @@ public class MyService extends Service {
                 .setAutoCancel(false);
         Intent intent = new Intent(this, DimgloActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContent(notificationView);
-        notificationBuilder.setContentIntent(activity);
+        notificationBuilder.setContentIntent(contentIntent);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -211,12 +208,9 @@ public class MyService extends Service {
                                     overlayActive = true;
                                     overlayVisible = true;
                                     touchParams.screenBrightness = 0.1f;
-                                    WindowManager.LayoutParams layoutParams = touchParams;
                                     // Same mapping as updateOverlay: brightness 20 gives alpha
                                     // 0.8.
-                                    double y = (double) (100 - filterItems.get(0).brightness);
-                                    Double.isNaN(y);
-                                    layoutParams.alpha = (float) (y / 100.0d);
+                                    touchParams.alpha = (float) ((100 - filterItems.get(0).brightness) / 100.0d);
                                     colorView.setBackgroundColor(filterItems.get(0).color);
                                     // Added bottom to top: tint layer, dimming layer, then the
                                     // slider on top.
@@ -301,8 +295,8 @@ public class MyService extends Service {
         IntentFilter filter = new IntentFilter(action);
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts,
         // including its notification PendingIntents, reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(actionReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(actionReceiver, filter);
         }
@@ -316,7 +310,7 @@ public class MyService extends Service {
                 .setSmallIcon(R.drawable.notification_icon2);
         // From API 26 a notification needs an existing channel; calling this on every start does
         // not duplicate the channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "Dimglo", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -345,10 +339,7 @@ public class MyService extends Service {
         // brightness and color passed here are not applied.
         if (touchView != null && colorView != null) {
             if (touchParams != null) {
-                WindowManager.LayoutParams layoutParams = touchParams;
-                double y = (double) (100 - brightness);
-                Double.isNaN(y);
-                layoutParams.alpha = (float) (y / 100.0d);
+                touchParams.alpha = (float) ((100 - brightness) / 100.0d);
             } else {
                 createOverlays();
             }
@@ -364,21 +355,15 @@ public class MyService extends Service {
                 }
                 sliderLayout.setVisibility(View.VISIBLE);
                 brightnessText.setText(String.valueOf(brightnessValue));
-                ImageView imageView;
-                // Up to 30 shows the moon, 31 to 70 normal, and above 70 bright. color now holds a
-                // drawable id, since the background was already set above.
+                // Up to 30 shows the moon, 31 to 70 normal, and above 70 bright.
                 if (brightnessValue <= 30) {
-                    imageView = brightnessIcon;
-                    color = R.drawable.ic_moon;
+                    brightnessIcon.setImageResource(R.drawable.ic_moon);
                 } else if (brightnessValue < 30 || brightnessValue > 70) {
-                    imageView = brightnessIcon;
-                    color = R.drawable.ic_bright;
+                    brightnessIcon.setImageResource(R.drawable.ic_bright);
                 } else {
-                    imageView = brightnessIcon;
-                    color = R.drawable.ic_normal;
+                    brightnessIcon.setImageResource(R.drawable.ic_normal);
                 }
-                imageView.setImageResource(color);
-            } else if (!overlayVisible) {
+            } else {
                 showOverlays();
             }
         } else {
@@ -387,28 +372,28 @@ public class MyService extends Service {
     }
 
     /**
-     * str is the action the pause button sends, so one button serves as play or pause. Every call
-     * rebinds all four buttons and reposts.
+     * pauseButtonAction is the action the pause button sends, so one button serves as play or
+     * pause. Every call rebinds all four buttons and reposts.
      */
-    private void updateNotification(String str) {
+    private void updateNotification(String pauseButtonAction) {
         Intent actionIntent = new Intent();
-        actionIntent.setAction(str);
+        actionIntent.setAction(pauseButtonAction);
         // The request code 0 is shared, but the actions differ, so each getBroadcast yields a
         // distinct PendingIntent.
-        PendingIntent broadcast = PendingIntent.getBroadcast(MyService.this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pauseBroadcast = PendingIntent.getBroadcast(MyService.this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent shakeIntent = new Intent();
         shakeIntent.setAction("shake");
-        PendingIntent broadcast1 = PendingIntent.getBroadcast(MyService.this, 0, shakeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent shakeBroadcast = PendingIntent.getBroadcast(MyService.this, 0, shakeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent favIntent = new Intent();
         favIntent.setAction("fav");
-        PendingIntent broadcast2 = PendingIntent.getBroadcast(MyService.this, 0, favIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent favBroadcast = PendingIntent.getBroadcast(MyService.this, 0, favIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent stopIntent = new Intent();
         stopIntent.setAction("stop");
-        PendingIntent broadcast3 = PendingIntent.getBroadcast(MyService.this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationView.setOnClickPendingIntent(R.id.pause, broadcast);
-        notificationView.setOnClickPendingIntent(R.id.stop, broadcast3);
-        notificationView.setOnClickPendingIntent(R.id.shake, broadcast1);
-        notificationView.setOnClickPendingIntent(R.id.play_fav, broadcast2);
+        PendingIntent stopBroadcast = PendingIntent.getBroadcast(MyService.this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationView.setOnClickPendingIntent(R.id.pause, pauseBroadcast);
+        notificationView.setOnClickPendingIntent(R.id.stop, stopBroadcast);
+        notificationView.setOnClickPendingIntent(R.id.shake, shakeBroadcast);
+        notificationView.setOnClickPendingIntent(R.id.play_fav, favBroadcast);
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
@@ -421,18 +406,18 @@ public class MyService extends Service {
 
         colorView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.head, null);
         sliderView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.head3, null);
-        sliderLayout = (RelativeLayout) sliderView.findViewById(R.id.lay);
-        brightnessIcon = (ImageView) sliderView.findViewById(R.id.imageBrightValue);
-        brightnessText = (TextView) sliderView.findViewById(R.id.textSeek);
+        sliderLayout = sliderView.findViewById(R.id.lay);
+        brightnessIcon = sliderView.findViewById(R.id.imageBrightValue);
+        brightnessText = sliderView.findViewById(R.id.textSeek);
         // From API 26 apps must use TYPE_APPLICATION_OVERLAY; older versions use
         // TYPE_SYSTEM_OVERLAY.
-        int i = Build.VERSION.SDK_INT > 25 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        int overlayType = Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         // Not focusable and not touchable, so keys and touches pass through to the apps
         // underneath.
         colorParams = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                i,
+                overlayType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
@@ -440,7 +425,7 @@ public class MyService extends Service {
         touchParams = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                i,
+                overlayType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
@@ -448,16 +433,13 @@ public class MyService extends Service {
         sliderParams = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                i,
+                overlayType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
-        WindowManager.LayoutParams layoutParams = touchParams;
         // The default brightness of 50 gives alpha 0.5 until a value is saved.
-        double value = (double) (100 - preferences.getInt("brightness", 50));
-        Double.isNaN(value);
-        layoutParams.alpha = (float) (value / 100.0d);
+        touchParams.alpha = (float) ((100 - preferences.getInt("brightness", 50)) / 100.0d);
         // The default color 0 is fully transparent ARGB, so only the dimming layer shows.
         colorView.setBackgroundColor(preferences.getInt("color", 0));
         touchView.setClickable(false);
