@@ -268,12 +268,12 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
      */
     private void updateService(int brightness, int colorInt, boolean fromSeekBar) {
 
-        boolean enabledoverlay = true;
+        boolean overlayAllowed = true;
 
         // Without the overlay permission on Android 6.0+, the permission dialog is shown and
         // dimming is switched off instead of updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-            enabledoverlay = false;
+            overlayAllowed = false;
             View dialoglayout = LayoutInflater.from(this).inflate(R.layout.permission_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialoglayout);
@@ -289,7 +289,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                                 (new ColorDrawable(Color.argb(0, 200, 200, 200)));
             }
 
-            final RelativeLayout openSettings = (RelativeLayout) dialoglayout.findViewById
+            final RelativeLayout openSettings = dialoglayout.findViewById
                     (R.id.goto_settings);
 
             openSettings.setOnClickListener(clicked -> openOverlaySettings(clicked));
@@ -297,7 +297,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         }
 
 
-        if (enabledoverlay) {
+        if (overlayAllowed) {
 
             if (MyService.overlayVisible) {
                 Intent intent = new Intent();
@@ -309,11 +309,6 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                 sendBroadcast(intent);
 
             } else {
-
-                if (MyService.overlayVisible) {
-
-                    return;
-                }
 
                 startService(new Intent(this, MyService.class));
                 Intent intent = new Intent();
@@ -364,7 +359,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                         setBackgroundDrawable(new
                                 ColorDrawable(Color.argb(0, 200, 200, 200)));
             }
-            TextView buttonOk = (TextView) dialogLayout.findViewById(R.id.ok);
+            TextView buttonOk = dialogLayout.findViewById(R.id.ok);
             buttonOk.setOnClickListener(clicked -> closeDialog(alert, clicked));
 
         }
@@ -374,8 +369,8 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
      *
      * to close a dialog passed as param
      */
-    private static void closeDialog(AlertDialog b, View view) {
-        b.dismiss();
+    private static void closeDialog(AlertDialog dialog, View view) {
+        dialog.dismiss();
     }
 
     /**
@@ -389,11 +384,11 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
      * function sets the value of show alert flag to false
      * and dismisses given dalog box
      */
-    private void dismissAlertForever(AlertDialog b, View view) {
+    private void dismissAlertForever(AlertDialog dialog, View view) {
 
         editor.putBoolean("AlertBox", false);
         editor.commit();
-        b.dismiss();
+        dialog.dismiss();
 
     }
 
@@ -430,7 +425,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
     private void saveFilter(EditText et,
                             List<String> names,
                             TextView errorText,
-                            String iDefaultOrNot,
+                            String defaultOrNot,
                             long count,
                             RelativeLayout dialogForSave,
                             ConstraintLayout dialogAfterSave,
@@ -477,7 +472,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                     FilterItem filterItem = new FilterItem(0, name,
                             getPrefs().getInt("brightness", 42),
                             getPrefs().getInt("color", 1399568728),
-                            iDefaultOrNot,
+                            defaultOrNot,
                             getPrefs().getInt("colorBarPosition", 55),
                             getPrefs().getInt("alphaBarPosition", 172),
                             0);
@@ -499,7 +494,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                     }
 
                     FilterAnalytics.logFilterEvent("Saving Filter", name,
-                            iDefaultOrNot,
+                            defaultOrNot,
                             getPrefs().getInt("brightness", 42),
                             getPrefs().getInt("color", 1399568728));
 
@@ -509,16 +504,16 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                         // The highest ID is taken as the row just inserted, so the recent filter
                         // points at it.
                         Cursor cursor = database.rawQuery("SELECT ID from FILTERS order by ID DESC limit 1", null);
-                        int value1 = 0;
+                        int lastId = 0;
                         if (cursor != null && cursor.moveToFirst()) {
 
-                                value1 = cursor.getInt(0);
+                                lastId = cursor.getInt(0);
                                 database.close();
                                 cursor.close();
 
                         }
 
-                        editor.putInt("RecentFilter", value1);
+                        editor.putInt("RecentFilter", lastId);
 
                         // count is the number of filters before this save. When it was 0, the new
                         // filter was saved as the default ("true"), so the fav icon turns red.
@@ -700,27 +695,27 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
     /**
      * dismiss dialog
      */
-    private static void dismissDialog(AlertDialog Alert, View view) {
-        Alert.dismiss();
+    private static void dismissDialog(AlertDialog alert, View view) {
+        alert.dismiss();
     }
 
     /**
      * dismisses the limit dialog and reopens the save dialog
      * if a filter was removed meanwhile
      */
-    private void dismissLimitDialog(AlertDialog Alert, View view) {
+    private void dismissLimitDialog(AlertDialog alert, View view) {
 
         // A removedCount of 0 or more marks that a filter was deleted in the limit dialog.
         // Resetting it to -1 means the save dialog reopens only once for that deletion.
         if (FilterDatabase.removedCount >= 0) {
 
             FilterDatabase.removedCount = -1;
-            Alert.dismiss();
+            alert.dismiss();
             showSaveDialog();
 
         } else {
 
-            Alert.dismiss();
+            alert.dismiss();
 
         }
     }
@@ -757,11 +752,11 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
             alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 200, 200, 200)));
         }
 
-        RecyclerView filterList = (RecyclerView) dialogLayout.findViewById(R.id.showFilterListRecycleView);
-        Button buttonOk = (Button) dialogLayout.findViewById(R.id.showFilterListButtonOk);
-        Button buttonClose = (Button) dialogLayout.findViewById(R.id.noFiltersClose);
-        noItemsLayout = (RelativeLayout) dialogLayout.findViewById(R.id.noItemsBlock);
-        itemBlocksLayout = (RelativeLayout) dialogLayout.findViewById(R.id.itemBlocks);
+        RecyclerView filterList = dialogLayout.findViewById(R.id.showFilterListRecycleView);
+        Button buttonOk = dialogLayout.findViewById(R.id.showFilterListButtonOk);
+        Button buttonClose = dialogLayout.findViewById(R.id.noFiltersClose);
+        noItemsLayout = dialogLayout.findViewById(R.id.noItemsBlock);
+        itemBlocksLayout = dialogLayout.findViewById(R.id.itemBlocks);
 
         if (filterItemList.size() > 0) {
 
@@ -811,9 +806,9 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 200, 200, 200)));
             }
 
-            deleteFiltersList = (RecyclerView) dialogLayout.findViewById(R.id.deleteFiltersList);
-            warningText = (TextView) dialogLayout.findViewById(R.id.warningText);
-            Button buttonOk = (Button) dialogLayout.findViewById(R.id.limitExceedDialogOkButton);
+            deleteFiltersList = dialogLayout.findViewById(R.id.deleteFiltersList);
+            warningText = dialogLayout.findViewById(R.id.warningText);
+            Button buttonOk = dialogLayout.findViewById(R.id.limitExceedDialogOkButton);
 
             List<FilterItem> filterItemList = filterDatabase.getFilters();
             Collections.sort(filterItemList, new FilterUsageComparator());
@@ -842,13 +837,13 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
             alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 200, 200, 200)));
         }
 
-        EditText nameBox = (EditText) dialogLayout.findViewById(R.id.filterNameBox);
-        RelativeLayout dialogForSave = (RelativeLayout) dialogLayout.findViewById(R.id.dialogForSave);
-        ConstraintLayout dialogAfterSave = (ConstraintLayout) dialogLayout.findViewById(R.id.dialogAfterSave);
-        Button buttonSave = (Button) dialogLayout.findViewById(R.id.button_save);
-        Button buttonCancel = (Button) dialogLayout.findViewById(R.id.button_cancel);
-        TextView errorText = (TextView) dialogLayout.findViewById(R.id.errorText);
-        Button buttonDone = (Button) dialogLayout.findViewById(R.id.button_success_done);
+        EditText nameBox = dialogLayout.findViewById(R.id.filterNameBox);
+        RelativeLayout dialogForSave = dialogLayout.findViewById(R.id.dialogForSave);
+        ConstraintLayout dialogAfterSave = dialogLayout.findViewById(R.id.dialogAfterSave);
+        Button buttonSave = dialogLayout.findViewById(R.id.button_save);
+        Button buttonCancel = dialogLayout.findViewById(R.id.button_cancel);
+        TextView errorText = dialogLayout.findViewById(R.id.errorText);
+        Button buttonDone = dialogLayout.findViewById(R.id.button_success_done);
 
         nameBox.setText(defaultName);
 
@@ -870,10 +865,10 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
                 SharedPreferences prefs = getPrefs();
-                boolean isExpanded = prefs.getBoolean("running", true);
+                boolean running = prefs.getBoolean("running", true);
                 // Broadcasts are ignored while the activity is stopped, because onStop sets
                 // "running" to false.
-                if (isExpanded) {
+                if (running) {
                     if (action != null) {
                         if (action.equals(favAction)) {
 
@@ -1028,13 +1023,13 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                 popupView = inflater.inflate(R.layout.pop_up, null);
                 popupView.setOnTouchListener((v, event) -> dismissPopupOnTouch(v, event));
 
-                TextView share = (TextView) popupView.findViewById(R.id.share);
+                TextView share = popupView.findViewById(R.id.share);
                 share.setOnClickListener(clicked -> shareApp(clicked));
 
-                TextView policy = (TextView) popupView.findViewById(R.id.policy);
+                TextView policy = popupView.findViewById(R.id.policy);
                 policy.setOnClickListener(clicked -> openPrivacyPolicy(clicked));
 
-                TextView rate = (TextView) popupView.findViewById(R.id.rate);
+                TextView rate = popupView.findViewById(R.id.rate);
                 rate.setOnClickListener(clicked -> openMarketPage(clicked));
 
                 popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -1134,7 +1129,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         // high. That gives deltaHeight 600, scaleFactor 3.33 and heightRatio 180. targetWidth is
         // 0.8 * 600 + 24 = 504, so the panel keeps its aspect ratio while losing the settings
         // height.
-        double deltaHeight = (double) panelHeight - (double) bottomHeight;
+        double deltaHeight = panelHeight - bottomHeight;
 
         double heightRatio = deltaHeight / scaleFactor;
 
@@ -1143,9 +1138,9 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         // This must be set before ResizeAnimation is built, because the constructor reads it as
         // the current height of fabLayout. Here it is the expanded height, quoteHeight +
         // menuHeight / 2.
-        targetHeight = quoteHeight + (double) (menuHeight / 2);
+        targetHeight = quoteHeight + menuHeight / 2;
 
-        expandedHeight = heightRatio + (double) ((menuHeight - 20) / 2);
+        expandedHeight = heightRatio + (menuHeight - 20) / 2;
 
 
         // The constructor reads this as the current menu button size, which is the full measured
@@ -1209,7 +1204,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         quoteAuthor.setTextSize(12);
         dashText.setTextSize(12);
 
-        expandedHeight = quoteHeight + (double) (menuHeight / 2);
+        expandedHeight = quoteHeight + menuHeight / 2;
         // The collapse shrank the menu and play buttons by 20, so the expand animation starts from
         // that smaller size.
         collapsedHeight = menuHeight - 20;
@@ -1276,14 +1271,10 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
             } else {
 
-                if (!MyService.overlayVisible) {
-
-                    stopped = true;
-                    playButton.setImageResource(R.drawable.start);
-                    editor.putInt("RecentFilter", -1);
-                    editor.commit();
-
-                }
+                stopped = true;
+                playButton.setImageResource(R.drawable.start);
+                editor.putInt("RecentFilter", -1);
+                editor.commit();
 
             }
 
@@ -1344,13 +1335,13 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
      * called when a filter of the list is switched on or off
      * toggle icon and handles service accordingly
      * @param data filter data from db
-     * @param isMyToggle whether the filter was switched on
+     * @param isPlaying whether the filter was switched on
      */
 
     @Override
-    public void onToggle(FilterItem data, boolean isMyToggle) {
+    public void onToggle(FilterItem data, boolean isPlaying) {
 
-        if (isMyToggle) {
+        if (isPlaying) {
 
             editor.putInt("brightness", data.brightness);
             editor.putInt("color", data.color);
@@ -1435,9 +1426,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         // This acts only while dimming runs. The icon turns red when the filter just made default
         // is the running one, and the event logs the first entry of getDefaultFilters.
         if (!stopped) {
-            SharedPreferences pref = getPrefs();
-            int var = pref.getInt("RecentFilter", -1);
-            if (var == id) {
+            if (getPrefs().getInt("RecentFilter", -1) == id) {
                 favButton.setImageResource(R.drawable.fav_red);
                 List<FilterItem> filterItems = filterDatabase.getDefaultFilters();
                 String name = filterItems.get(0).name;
@@ -1500,7 +1489,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         Window window = getWindow();
 
         // lay the content out behind the system bars
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             window.getDecorView().setSystemUiVisibility(
@@ -1516,7 +1505,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         }
 
         // From 5.0 on, the status bar is made transparent rather than using the translucent flags.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1524,7 +1513,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
         }
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        brightnessSeekBar = findViewById(R.id.seekBar);
         // See onProgressChanged for how 0..120 maps to brightness.
         brightnessSeekBar.setMax(120);
         brightnessSeekBar.setProgress(toProgress(getPrefs().getInt("brightness", 50)));
@@ -1536,12 +1525,12 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
         filterDatabase = new FilterDatabase(this);
         brightnessSeekBar.setKeyProgressIncrement(1);
-        quoteText = (TextView) findViewById(R.id.text_quote);
-        quoteAuthor = (TextView) findViewById(R.id.text5);
+        quoteText = findViewById(R.id.text_quote);
+        quoteAuthor = findViewById(R.id.text5);
         dashText = findViewById(R.id.dash);
 
         mainLayout = findViewById(R.id.mainLayout);
-        topLayout = (RelativeLayout) findViewById(R.id.layout1);
+        topLayout = findViewById(R.id.layout1);
         fabLayout = findViewById(R.id.fab_layouts);
 
         filterLogger = new FilterAnalytics();
@@ -1603,7 +1592,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         colorSeekBar.setBarMargin(42);
 
         Random r = new Random();
-        ImageView QuoteImage = (ImageView) findViewById(R.id.imgMain);
+        ImageView quoteImage = findViewById(R.id.imgMain);
         // nextInt(7) + 1 gives 1..7, so value is 0..6. quote, q_name and quoteImages each need at
         // least 7 entries.
         final int randomNumber = r.nextInt(8 - 1) + 1;
@@ -1624,7 +1613,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                 R.drawable.img7
         };
 
-        QuoteImage.setImageResource(quoteImages[value]);
+        quoteImage.setImageResource(quoteImages[value]);
         updateFavIcon();
         topLayout.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1698,7 +1687,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                     // width of 800 gives aspectRatio 0.8.
                     scaleFactor = panelHeight / quoteHeight;
                     aspectRatio = panelWidth / panelHeight;
-                    expandedHeight = quoteHeight + (double) (menuHeight / 2);
+                    expandedHeight = quoteHeight + menuHeight / 2;
                     targetHeight = expandedHeight;
                     fabLayout.getLayoutParams().height = (int)expandedHeight;
                     fabLayout.requestLayout();
@@ -1726,7 +1715,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
                 // The listener removes itself after the first pass. Below API 16 the older method
                 // name is used for the same removal.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1743,18 +1732,18 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
 
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Progress runs 0..120 and maps to brightness 0..100 with two slopes. The lower 30
                 // steps cover only 0..10 (30 → 10). Above that, each step adds one (31 → 11, 120 →
                 // 100), so the dim end gets finer control.
-                if (i <= 30) {
+                if (progress <= 30) {
 
-                    brightness = i / 3;
+                    brightness = progress / 3;
 
-                } else if (i > 30) {
+                } else if (progress > 30) {
 
-                    brightness = i - 20;
+                    brightness = progress - 20;
 
                 }
 
@@ -1824,10 +1813,10 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
                         miDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 200, 200, 200)));
                     }
 
-                    Button never = (Button) alertLayout.findViewById(R.id.mi_never);
+                    Button never = alertLayout.findViewById(R.id.mi_never);
                     never.setOnClickListener(clicked -> dismissAlertForever(miDialog, clicked));
 
-                    Button goToSetting = (Button) alertLayout.findViewById(R.id.mi_guide);
+                    Button goToSetting = alertLayout.findViewById(R.id.mi_guide);
                     goToSetting.setOnClickListener(clicked -> openXiomiSettings(clicked));
 
                 }
@@ -1845,7 +1834,7 @@ public class DimgloActivity extends AppCompatActivity implements EmptyListListen
         handler.removeCallbacks(applyBrightnessTask);
         // This runs after super.onDestroy. The view tree is emptied so drawables and bitmaps drop
         // their references.
-        releaseViews((View) findViewById(R.id.mainLayout));
+        releaseViews(findViewById(R.id.mainLayout));
         Runtime.getRuntime().gc();
 
     }

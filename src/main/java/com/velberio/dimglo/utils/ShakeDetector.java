@@ -10,7 +10,7 @@ public final class ShakeDetector implements SensorEventListener {
   private int shakeCount;
   private long lastShakeTime;
 
-  @Override public final void onAccuracyChanged(Sensor sensor, int i) {
+  @Override public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     // Do Nothing
   }
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -42,7 +41,7 @@ public final class ShakeGuideDialog extends Dialog implements View.OnClickListen
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.shake_guide_popup);
     ImageView imageView = findViewById(R.id.imgGIf);
-    ((Button) findViewById(R.id.got_it)).setOnClickListener(this);
+    findViewById(R.id.got_it).setOnClickListener(this);
     // Loads the animated shake guide into the image view
     Glide.with(context).load(R.raw.shake2).into(new GlideDrawableImageViewTarget(imageView));
   }
