@@ -176,7 +176,7 @@ public class DimgloActivityTest {
         return runService();
     }
 
-    @Test // job 1
+    @Test
     public void launchShowsQuoteButtonsAndShakeGuideUntilGotIt() {
         start();
         List<String> quotes = Arrays.asList(app.getResources().getStringArray(R.array.quote));
@@ -200,7 +200,7 @@ public class DimgloActivityTest {
         assertSame(guide, dialog());
     }
 
-    @Test // job 1, Xiaomi branch
+    @Test
     public void xiaomiDialogOpensItsSettingsAndNeverStopsIt() {
         ShadowBuild.setManufacturer("Xiaomi");
         prefs().edit().putBoolean("showEditor", false).commit();
@@ -217,7 +217,7 @@ public class DimgloActivityTest {
         assertSame(mi, dialog());
     }
 
-    @Test // job 2
+    @Test
     public void playAppliesDefaultFilterStartsServiceAndPlayAgainStopsIt() {
         ShadowSettings.setCanDrawOverlays(true);
         start();
@@ -242,7 +242,7 @@ public class DimgloActivityTest {
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test // job 2, no overlay permission
+    @Test
     public void playWithoutOverlayPermissionOpensItsSettingsOrTheNotFoundDialog() {
         start();
         click(R.id.playButton);
@@ -271,7 +271,7 @@ public class DimgloActivityTest {
         assertEquals(1, open);
     }
 
-    @Test // job 3
+    @Test
     public void brightnessSliderFeedsServiceStoresOnReleaseAndRematchesAfterDelay() {
         MyService service = playSavedFilter("Dusk");
         menu();
@@ -312,7 +312,7 @@ public class DimgloActivityTest {
         assertEquals(120, progress());
     }
 
-    @Test // job 4
+    @Test
     public void colourSliderStoresAndSendsFromItsSecondChangeAndRematchesAfterDelay() {
         ShadowSettings.setCanDrawOverlays(true);
         start();
@@ -340,7 +340,7 @@ public class DimgloActivityTest {
         assertEquals(filter("Tint").id, recent());
     }
 
-    @Test // job 5
+    @Test
     public void menuAndDragCollapseAndExpandThePanel() {
         start();
         View settings = activity.findViewById(R.id.layout2);
@@ -369,7 +369,7 @@ public class DimgloActivityTest {
         assertTrue(activity.panelExpanded);
     }
 
-    @Test // job 6
+    @Test
     public void emptyListThenSaveStoresCapitalisedNameAsFirstDefaultAndDoneListsIt() {
         start();
         click(R.id.fav_save);
@@ -414,7 +414,7 @@ public class DimgloActivityTest {
         assertEquals(70, filter("Morning Glow").brightness);
     }
 
-    @Test // job 7 and the ten-filter limit
+    @Test
     @Config(qualifiers = "h1000dp") // tall enough for all ten rows
     public void tenFiltersShowLimitDialogLeastUsedFirstAndDeletingReopensSave() {
         int[] uses = {4, 9, 0, 7, 2, 5, 1, 8, 3, 6};
@@ -461,7 +461,7 @@ public class DimgloActivityTest {
         assertEquals(10, db.getFilters().size());
     }
 
-    @Test // job 8 and use-count ordering
+    @Test
     public void filtersListPlaysStopsAndDeletesRowsMostUsedFirstAndCountsUses() {
         ShadowSettings.setCanDrawOverlays(true);
         insert("Amber", 25, 0x40ff8000, false, 0);
@@ -528,7 +528,7 @@ public class DimgloActivityTest {
         assertEquals(R.drawable.fav_red, img(row(list, FILTERS, 0, R.id.showFilterListFilterFav)));
     }
 
-    @Test // job 9
+    @Test
     public void moreMenuSharesOpensPolicyAndRates() {
         start();
         more(R.id.share).performClick();
@@ -552,7 +552,7 @@ public class DimgloActivityTest {
         assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // job 10
+    @Test
     public void backExpandsCollapsedPanelThenExitsOnSecondPressWithinTwoSeconds() {
         start();
         menu();
@@ -571,7 +571,7 @@ public class DimgloActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test // job 11
+    @Test
     public void iconsFollowServiceBroadcastsOnlyWhileTheScreenRuns() {
         playSavedFilter("Fav");
         String[] actions = {"pause", "play", "fav", "fav", "shakeOn", "shakeOff", "play", "stop"};

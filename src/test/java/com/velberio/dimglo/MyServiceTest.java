@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12-15: MyService as the activity's play button starts it. */
+/** MyService as the activity's play button starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -135,7 +135,7 @@ public class MyServiceTest {
     }
 
     @Test
-    public void job12_startShowsNotificationPanelAndThreeOverlays() {
+    public void startShowsNotificationPanelAndThreeOverlays() {
         addFilter(20, 0x55ff0000, "true");
         start();
 
@@ -163,7 +163,7 @@ public class MyServiceTest {
     }
 
     @Test
-    public void job13_updatingRetintsAndShowsFeedbackGoneHidesItAfter500ms() {
+    public void updatingRetintsAndShowsFeedbackGoneHidesItAfter500ms() {
         start();
         updating(75, 0x3300ff00, true);
         assertEquals(0.25f, alpha(), 1e-6);
@@ -204,7 +204,7 @@ public class MyServiceTest {
     }
 
     @Test
-    public void job14_notificationButtonsPausePlayShakeFavAndStop() {
+    public void notificationButtonsPausePlayShakeFavAndStop() {
         start();
         tap(R.id.pause);
         assertTrue(overlays().isEmpty());
@@ -271,7 +271,7 @@ public class MyServiceTest {
     }
 
     @Test
-    public void job15_shakeHidesThenShowsTheOverlays() throws InterruptedException {
+    public void shakeHidesThenShowsTheOverlays() throws InterruptedException {
         start();
         shake(2.75f);
         assertTrue(overlays().isEmpty());
