@@ -50,14 +50,14 @@ public final class DeleteFiltersAdapter extends RecyclerView.Adapter<DeleteFilte
 
     @Override
     public final void onBindViewHolder(DeleteFilterViewHolder viewHolder, int position) {
-        // The index from getAdapterPosition() picks both the item bound here and the entry removed
-        // on delete.
-        FilterItem item = this.filters.get(viewHolder.getAdapterPosition());
+        // The item is bound by position; a delete reads the holder's position again for the entry it
+        // removes.
+        FilterItem item = this.filters.get(position);
         viewHolder.nameText.setText(item.name);
 
         // Only the last row shows the bottom border. Every other row hides it, so a recycled view
         // never keeps it.
-        if (viewHolder.getAdapterPosition() == (this.filters.size() - 1))
+        if (position == (this.filters.size() - 1))
             viewHolder.borderBottom.setVisibility(View.VISIBLE);
         else viewHolder.borderBottom.setVisibility(View.GONE);
 

@@ -67,10 +67,10 @@ public final class ShowFiltersAdapter extends RecyclerView.Adapter<ShowFiltersAd
 
     @Override
     public final void onBindViewHolder(ShowFilterViewHolder viewHolder, int position) {
-        FilterItem item = this.filters.get(viewHolder.getAdapterPosition());
+        FilterItem item = this.filters.get(position);
 
         // show the bottom border if last item
-        if (viewHolder.getAdapterPosition() == (this.filters.size() - 1))
+        if (position == (this.filters.size() - 1))
             viewHolder.borderBottom.setVisibility(View.VISIBLE);
         else viewHolder.borderBottom.setVisibility(View.GONE);
 
@@ -88,7 +88,7 @@ public final class ShowFiltersAdapter extends RecyclerView.Adapter<ShowFiltersAd
         if (item.defaultOrNot.equals("true")) {
             // Binding a default row records its position and stores its id as "favFilter". The
             // preference follows whichever default row was bound last.
-            selectedPosition = viewHolder.getAdapterPosition();
+            selectedPosition = position;
             editor.putInt("favFilter", item.id);
             editor.commit();
             // show the favourite icon in red
